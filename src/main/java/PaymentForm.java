@@ -45,7 +45,7 @@ public final class PaymentForm extends Form implements CommandListener,Runnable
 	{
 			// The old canvas is stopped and its images dropped before the restart, so their memory
 			// can be reclaimed first.
-			app.gameCanvas.shutdown();
+			app.gameCanvas.releaseResources();
 			app.gameCanvas.running=false;
 			app.gameCanvas.visible=false;
 			app.gameCanvas.imageBank=null;

@@ -448,7 +448,7 @@ final class QuizCanvas extends Canvas implements Runnable {
             ++this.attemptCount;
             this.message = "\u6e38\u620f\u8bd5\u7528\u7ed3\u675f\uff0c\u5982\u9700\u7ee7\u7eed\u4f7f\u7528\uff0c\u8bf7\u70b9\u51fb\u786e\u8ba4\u53d1\u9001\u77ed\u4fe1\uff0c\u77ed\u4fe1\u8d44\u8d393\u5143/2\u6761\uff0c\u662f\u5426\u7ee7\u7eed\uff1f";
             this.messageType = 1;
-            PaymentScreen screen = new PaymentScreen(this.midlet);
+            PaymentForm screen = new PaymentForm(this.midlet);
             this.midlet.display.setCurrent(screen);
             System.gc();
          }
@@ -457,7 +457,7 @@ final class QuizCanvas extends Canvas implements Runnable {
             ++this.lastProgress;
             this.message = "\u6e38\u620f\u8bd5\u7528\u7ed3\u675f\uff0c\u5982\u9700\u7ee7\u7eed\u4f7f\u7528\uff0c\u8bf7\u70b9\u51fb\u786e\u8ba4\u53d1\u9001\u77ed\u4fe1\uff0c\u77ed\u4fe1\u8d44\u8d393\u5143/2\u6761\uff0c\u672c\u6b21\u4e3a\u6700\u540e\u4e00\u6b21\u6536\u8d39\uff0c\u662f\u5426\u7ee7\u7eed\uff1f";
             this.messageType = 2;
-            PaymentScreen screen = new PaymentScreen(this.midlet);
+            PaymentForm screen = new PaymentForm(this.midlet);
             this.midlet.display.setCurrent(screen);
             System.gc();
          }
@@ -692,7 +692,7 @@ final class QuizCanvas extends Canvas implements Runnable {
 
                if (this.lives == 0) {
                   this.lost = true;
-                  this.imageBank.prepareResultScreen();
+                  this.imageBank.loadTest();
                   this.visible = false;
                   this.running = false;
                }
@@ -963,7 +963,7 @@ final class QuizCanvas extends Canvas implements Runnable {
                            --this.level;
                            this.answerLimit = this.level + 2;
                            this.screenState = 4;
-                           this.imageBank.prepareResultScreen();
+                           this.imageBank.loadTest();
                         }
                      }
 
@@ -971,7 +971,7 @@ final class QuizCanvas extends Canvas implements Runnable {
                      if (this.quizCount != this.answerLimit || this.examMode) break;
                      if (this.lives == 0) {
                         this.lost = true;
-                        this.imageBank.prepareResultScreen();
+                        this.imageBank.loadTest();
                         this.visible = false;
                         this.running = false;
                      }
@@ -1148,6 +1148,7 @@ final class QuizCanvas extends Canvas implements Runnable {
                         switch(keyCode) {
                         case 21:
                         case 22:
+                        case 35:
                         case 53:
                            this.menuIndex = 0;
                         }
