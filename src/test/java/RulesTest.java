@@ -1,0 +1,85 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** The rules that the jobs rest on. */
+public class RulesTest extends Handset
+{
+	@Test
+	public void wrongAnswerAndRunOutTimerCostLivesAndTheLastEndsTheGame() throws Exception
+	{
+		QuizCanvas game = newGame();
+		QuizCanvas.writePaidRecord("FPaid");
+		game.lives = 2;
+		toQuiz(game, 3);
+		answer(game, false);
+		assertEquals("the wrong mark", 2, game.feedbackIndex);
+		assertEquals(1, game.lives);
+		press('0');
+		waitFor("the timer to run out", () -> game.lives == 0);
+		assertTrue(game.lost);
+		waitFor("the failure picture", () -> game.finished && game.imageBank.dodoImage != null);
+	}
+
+	@Test
+	public void examWithFourOfEightFailsAndProgressFallsBack() throws Exception
+	{
+		QuizCanvas game = newGame();
+		QuizCanvas.writePaidRecord("FPaid");
+		toExam(game, 6);
+		for (int question = 0; question < 8; question++)
+		{
+			answer(game, question % 2 == 0);
+			press('0');
+		}
+		assertArrayEquals(new int[] {1, 1, 1, 1}, game.sectionScores);
+		press('0');
+		assertEquals(0, game.progress);
+		assertEquals(1, game.level);
+		assertEquals(1, game.screenState);
+	}
+
+	@Test
+	public void examPassedAtEighteenShowsTheGraduationThenANewGame() throws Exception
+	{
+		QuizCanvas game = newGame();
+		QuizCanvas.writePaidRecord("FPaid");
+		game.level = 3;
+		toExam(game, 18);
+		assertEquals(4, game.quiz.optionTexts().length);
+		for (int question = 0; question < 8; question++)
+		{
+			answer(game, true);
+			press('0');
+		}
+		waitFor("the graduation picture", () -> game.won && game.finished && game.imageBank.upupImage != null);
+		waitFor("a new game", () -> midlet.gameCanvas != game);
+	}
+
+	@Test
+	public void carrierPaymentRetriesWhatIsMissingAndPaysBothTrialForms() throws Exception
+	{
+		try (Carrier carrier = new Carrier(1))
+		{
+			QuizCanvas game = newGame();
+			toQuiz(game, 3);
+			answer(game, true);
+			waitFor("the payment form", () -> current() instanceof PaymentForm);
+			command("是");
+			waitFor("the retry form", () -> current() instanceof RetryForm);
+			assertEquals(0, records("IsPaid").length);
+			carrier.limit = 4;
+			command("重试");
+			waitFor("FPaid", () -> carrier.accepted == 2 && records("IsPaid").length == 1);
+			assertEquals("FPaid", records("IsPaid")[0]);
+			game.lastProgress = 6;
+			waitFor("the second payment form", () -> current() instanceof PaymentForm && game.messageType == 2);
+			command("是");
+			waitFor("SPaid", () -> records("IsPaid").length == 2);
+			assertArrayEquals(new String[] {"FPaid", "SPaid"}, records("IsPaid"));
+			assertEquals(4, carrier.accepted);
+		}
+	}
+}
