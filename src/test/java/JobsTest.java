@@ -164,17 +164,13 @@ public class JobsTest extends Handset
 	}
 
 	@Test
-	public void lastLifeLostShowsTheFailurePictureThenANewGame() throws Exception
+	public void lastLifeLostToTheTimerShowsTheFailurePictureThenANewGame() throws Exception
 	{
 		QuizCanvas game = newGame();
 		QuizCanvas.writePaidRecord("FPaid");
 		game.lives = 1;
 		toQuiz(game, 3);
-		for (int question = 0; question < 3; question++)
-		{
-			answer(game, false);
-			press('0');
-		}
+		waitFor("the timer to run out", () -> game.lives == 0);
 		assertTrue(game.lost);
 		waitFor("the failure picture", () -> game.finished && game.imageBank.dodoImage != null);
 		waitFor("a new game", () -> midlet.gameCanvas != game);

@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -8,19 +7,19 @@ import org.junit.Test;
 public class RulesTest extends Handset
 {
 	@Test
-	public void wrongAnswerAndRunOutTimerCostLivesAndTheLastEndsTheGame() throws Exception
+	public void wrongAnswerCostsALifeAndLightsNoLight() throws Exception
 	{
 		QuizCanvas game = newGame();
 		QuizCanvas.writePaidRecord("FPaid");
-		game.lives = 2;
 		toQuiz(game, 3);
-		answer(game, false);
-		assertEquals("the wrong mark", 2, game.feedbackIndex);
-		assertEquals(1, game.lives);
-		press('0');
-		waitFor("the timer to run out", () -> game.lives == 0);
-		assertTrue(game.lost);
-		waitFor("the failure picture", () -> game.finished && game.imageBank.dodoImage != null);
+		for (int question = 0; question < 3; question++)
+		{
+			answer(game, question != 0);
+			press('0');
+		}
+		assertEquals(4, game.lives);
+		assertEquals(0, game.progress);
+		assertEquals("back to the board", 1, game.screenState);
 	}
 
 	@Test
