@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Random;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 
 import org.junit.Test;
@@ -148,9 +149,14 @@ public class JobsTest extends Handset
 		QuizCanvas.writePaidRecord("FPaid");
 		toExam(game, 6);
 		assertEquals(29, game.boardPos);
+		Image[] teacher = null;
 		for (int question = 0; question < 8; question++)
 		{
-			assertSame("two questions a subject", QuizSession.questions[question / 2], game.quiz.subjectQuestions);
+			if (question % 2 == 0)
+			{
+				assertNotSame("the teacher changes every two questions", teacher, game.imageBank.teacherImages);
+				teacher = game.imageBank.teacherImages;
+			}
 			answer(game, question != 1 && question != 3 && question != 5);
 			press('0');
 		}
