@@ -97,6 +97,13 @@ abstract class Handset
 		return game;
 	}
 
+	/** A new game behind the trial check, paid by the test's own call. */
+	QuizCanvas paidGame()
+	{
+		QuizCanvas.writePaidRecord("FPaid");
+		return newGame();
+	}
+
 	/** Rolls with the seed's die and waits for the quiz of the square it lands on. */
 	void toQuiz(QuizCanvas game, long seed)
 	{

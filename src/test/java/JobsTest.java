@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
-/** One test for each job of ../shared/JOBS.md, in its order. */
+/** One test for each of the game's jobs, in their order. */
 public class JobsTest extends Handset
 {
 	@Test
@@ -123,10 +123,9 @@ public class JobsTest extends Handset
 	}
 
 	@Test
-	public void sectionQuizAllRightLightsAProgressLight() throws Exception
+	public void sectionQuizAllRightLightsAProgressLight()
 	{
-		QuizCanvas game = newGame();
-		QuizCanvas.writePaidRecord("FPaid");
+		QuizCanvas game = paidGame();
 		toQuiz(game, 3); // the die shows 1
 		assertEquals(2, game.quiz.optionTexts().length);
 		press('3');
@@ -143,10 +142,9 @@ public class JobsTest extends Handset
 	}
 
 	@Test
-	public void checkpointExamPassesWithFiveOfEightAndRaisesTheLevel() throws Exception
+	public void checkpointExamPassesWithFiveOfEightAndRaisesTheLevel()
 	{
-		QuizCanvas game = newGame();
-		QuizCanvas.writePaidRecord("FPaid");
+		QuizCanvas game = paidGame();
 		toExam(game, 6);
 		assertEquals(29, game.boardPos);
 		Image[] teacher = null;
@@ -170,10 +168,9 @@ public class JobsTest extends Handset
 	}
 
 	@Test
-	public void lastLifeLostToTheTimerShowsTheFailurePictureThenANewGame() throws Exception
+	public void lastLifeLostToTheTimerShowsTheFailurePictureThenANewGame()
 	{
-		QuizCanvas game = newGame();
-		QuizCanvas.writePaidRecord("FPaid");
+		QuizCanvas game = paidGame();
 		game.lives = 1;
 		toQuiz(game, 3);
 		waitFor("the timer to run out", () -> game.lives == 0);
@@ -201,7 +198,7 @@ public class JobsTest extends Handset
 	}
 
 	@Test
-	public void saveAndExitWritesTheGameAndEndsTheMidlet() throws Exception
+	public void saveAndExitWritesTheGameAndEndsTheMidlet()
 	{
 		QuizCanvas game = newGame();
 		game.boardPos = 7;
@@ -217,7 +214,7 @@ public class JobsTest extends Handset
 	}
 
 	@Test
-	public void continueIsRefusedWithoutASaveAndLoadsOne() throws Exception
+	public void continueIsRefusedWithoutASaveAndLoadsOne()
 	{
 		QuizCanvas game = toMenu();
 		press(DOWN, SELECT, SELECT);

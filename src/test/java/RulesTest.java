@@ -7,10 +7,9 @@ import org.junit.Test;
 public class RulesTest extends Handset
 {
 	@Test
-	public void wrongAnswerCostsALifeAndLightsNoLight() throws Exception
+	public void wrongAnswerCostsALifeAndLightsNoLight()
 	{
-		QuizCanvas game = newGame();
-		QuizCanvas.writePaidRecord("FPaid");
+		QuizCanvas game = paidGame();
 		toQuiz(game, 3);
 		for (int question = 0; question < 3; question++)
 		{
@@ -23,10 +22,9 @@ public class RulesTest extends Handset
 	}
 
 	@Test
-	public void examWithFourOfEightFailsAndProgressFallsBack() throws Exception
+	public void examWithFourOfEightFailsAndProgressFallsBack()
 	{
-		QuizCanvas game = newGame();
-		QuizCanvas.writePaidRecord("FPaid");
+		QuizCanvas game = paidGame();
 		toExam(game, 6);
 		for (int question = 0; question < 8; question++)
 		{
@@ -41,10 +39,9 @@ public class RulesTest extends Handset
 	}
 
 	@Test
-	public void examPassedAtEighteenShowsTheGraduationThenANewGame() throws Exception
+	public void examPassedAtEighteenShowsTheGraduationThenANewGame()
 	{
-		QuizCanvas game = newGame();
-		QuizCanvas.writePaidRecord("FPaid");
+		QuizCanvas game = paidGame();
 		game.level = 3;
 		toExam(game, 18);
 		assertEquals(4, game.quiz.optionTexts().length);
