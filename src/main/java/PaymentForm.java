@@ -92,13 +92,14 @@ public final class PaymentForm extends Form implements CommandListener,Runnable
 		{
 
 			// Sending runs off the command callback. The alert falls back to the game canvas after
-			// 5 seconds.
+			// 5 seconds; it is shown before the send starts, so that a failure replaces it with the
+			// retry form.
 			Thread send=new Thread(this);
-			send.start();
 			Alert sending=new Alert("Sending...",null,null,AlertType.INFO);
 			sending.setString("短信发送中 ......");
 			sending.setTimeout(5000);
 			app.display.setCurrent(sending,app.gameCanvas);
+			send.start();
 			System.out.println("1111111111111111111111111");
 		}
 		else if(com==noCommand)

@@ -96,12 +96,12 @@ public final class RetryForm extends Form implements CommandListener,Runnable
 				// The send runs on its own thread. The alert returns to the game canvas after 5
 				// seconds unless a failure replaces it with a retry form.
 				Thread retry=new Thread(this);
-				retry.start();
 
 				Alert sending=new Alert("Sending...",null,null,AlertType.INFO);
 				sending.setString("短信发送中 ......");
 				sending.setTimeout(5000);
 				confirmForm.app.display.setCurrent(sending,confirmForm.app.gameCanvas);
+				retry.start();
 
 
 			}
