@@ -1352,7 +1352,13 @@ final class QuizCanvas extends Canvas implements Runnable {
    }
 
    // Records 1..6: screen state, progress, lives, board position, level, checkpoint flag
+   // An earlier save that was never loaded is deleted first, so the new one starts at record 1.
    private void saveGame() {
+      try {
+         RecordStore.deleteRecordStore("SAV");
+      } catch (Exception e) {
+      }
+
       this.screenState = 0;
       writeSaveRecord(Integer.toString(this.screenState));
       writeSaveRecord(Integer.toString(this.progress));

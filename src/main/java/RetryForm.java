@@ -26,7 +26,7 @@ public final class RetryForm extends Form implements CommandListener,Runnable
 		super("");
 		confirmForm=pform;
 		this.app=app;
-		new Form("错误");
+		setTitle("错误");
 
 		append("发送短信失败，是否重试?");
 

@@ -21,6 +21,7 @@ final class SplashCanvas extends Canvas implements Runnable
 
 	protected final void paint(Graphics g)
 	{
+		if(buffer!=null)
 		   g.drawImage(buffer,0,0,g.TOP|g.LEFT);
 	}
 

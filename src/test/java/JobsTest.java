@@ -211,6 +211,11 @@ public class JobsTest extends Handset
 		press(UP, SELECT, SELECT);
 		assertArrayEquals(new String[] {"0", "2", "3", "7", "1", "F"}, records("SAV"));
 		assertNotSame("the MIDlet ended", midlet, MIDletBridge.getCurrentMIDlet());
+		restartMidlet();
+		QuizCanvas fresh = newGame();
+		fresh.boardPos = 4;
+		press(RIGHT_SOFT, UP, SELECT, SELECT);
+		assertArrayEquals("a new game's save replaces the unloaded one", new String[] {"0", "0", "5", "4", "1", "F"}, records("SAV"));
 	}
 
 	@Test
