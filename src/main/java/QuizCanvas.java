@@ -151,7 +151,7 @@ final class QuizCanvas extends Canvas implements Runnable {
       this.screenHeight = 208;
       this.buffer = Image.createImage(this.screenWidth, this.screenHeight);
       this.bufferGraphics = this.buffer.getGraphics();
-      this.bufferGraphics.setFont(Font.getFont(0, 0, 0));
+      this.bufferGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
       this.initGame();
       this.imageBank = new ImageLoader();
       this.imageBank.loadPlayerGrid();
@@ -160,7 +160,7 @@ final class QuizCanvas extends Canvas implements Runnable {
       this.imageBank.loadBorders();
       this.imageBank.loadPlayer();
       this.imageBank.loadDigits();
-      this.bufferGraphics.drawImage(this.background, 0, 0, 20);
+      this.bufferGraphics.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
       this.bufferGraphics.setColor(0);
       this.bufferGraphics.fillRect(0, 209, 176, 12);
       System.gc();
@@ -174,33 +174,33 @@ final class QuizCanvas extends Canvas implements Runnable {
          if (!this.introPending) {
             switch(this.screenState) {
             case 1:
-               this.bufferGraphics.drawImage(this.imageBank.mapImage, 0, 0, 20);
-               this.bufferGraphics.drawImage(this.imageBank.playerGrid[GameData.path[this.boardPos][2]][this.walkFrame], this.pixelX, this.pixelY - 16, 20);
-               this.bufferGraphics.drawImage(this.imageBank.digitImages[this.lives], 92, 92, 20);
+               this.bufferGraphics.drawImage(this.imageBank.mapImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+               this.bufferGraphics.drawImage(this.imageBank.playerGrid[GameData.path[this.boardPos][2]][this.walkFrame], this.pixelX, this.pixelY - 16, Graphics.TOP | Graphics.LEFT);
+               this.bufferGraphics.drawImage(this.imageBank.digitImages[this.lives], 92, 92, Graphics.TOP | Graphics.LEFT);
                this.drawProgressMarks();
                if (this.rolling) {
-                  this.bufferGraphics.drawImage(this.imageBank.diceFrame, 88, 104, 3);
-                  this.bufferGraphics.drawImage(this.imageBank.diceImages[this.rollFrame], 88, 104, 3);
+                  this.bufferGraphics.drawImage(this.imageBank.diceFrame, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
+                  this.bufferGraphics.drawImage(this.imageBank.diceImages[this.rollFrame], 88, 104, Graphics.HCENTER | Graphics.VCENTER);
                }
 
                if (this.paused) {
                   this.bufferGraphics.setColor(4515580);
                   this.bufferGraphics.fillRect(0, 95, 176, 20);
                   this.bufferGraphics.setColor(0);
-                  this.bufferGraphics.drawString("\u66ab     \u505c", 70, 95, 20);
+                  this.bufferGraphics.drawString("\u66ab     \u505c", 70, 95, Graphics.TOP | Graphics.LEFT);
                }
 
                if (this.finished) {
                   if (this.won) {
-                     this.bufferGraphics.drawImage(this.imageBank.upupImage, this.screenWidth / 2, this.screenHeight / 2, 3);
+                     this.bufferGraphics.drawImage(this.imageBank.upupImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                   } else if (this.lost) {
-                     this.bufferGraphics.drawImage(this.imageBank.dodoImage, this.screenWidth / 2, this.screenHeight / 2, 3);
+                     this.bufferGraphics.drawImage(this.imageBank.dodoImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                   }
                }
                break;
             case 2:
                this.bufferGraphics.setClip(4, 100, 41, 91);
-               this.bufferGraphics.drawImage(this.imageBank.mapImage, 0, 0, 20);
+               this.bufferGraphics.drawImage(this.imageBank.mapImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                this.bufferGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                if (GameData.path[this.boardPos][3] != -1) {
                   if (this.choicePending && !this.paused) {
@@ -232,9 +232,9 @@ final class QuizCanvas extends Canvas implements Runnable {
                      this.drawQuiz(this.bufferGraphics);
                   }
 
-                  this.bufferGraphics.drawImage(this.imageBank.playerFrames[this.feedbackIndex], 4, 100, 20);
-                  this.bufferGraphics.drawImage(this.imageBank.teacherImages[this.feedbackIndex], 133, 165, 20);
-                  this.bufferGraphics.drawImage(this.imageBank.digitImages[this.lives], 4, 172, 20);
+                  this.bufferGraphics.drawImage(this.imageBank.playerFrames[this.feedbackIndex], 4, 100, Graphics.TOP | Graphics.LEFT);
+                  this.bufferGraphics.drawImage(this.imageBank.teacherImages[this.feedbackIndex], 133, 165, Graphics.TOP | Graphics.LEFT);
+                  this.bufferGraphics.drawImage(this.imageBank.digitImages[this.lives], 4, 172, Graphics.TOP | Graphics.LEFT);
                   if (!this.paused) {
                      switch(this.answerState[0]) {
                      case 1:
@@ -275,19 +275,19 @@ final class QuizCanvas extends Canvas implements Runnable {
             }
          }
 
-         g.drawImage(this.buffer, 0, 0, 20);
+         g.drawImage(this.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
          if (this.overlayShown) {
-            g.drawImage(this.imageBank.wordImages[this.overlayFrame], this.screenWidth / 2, this.overlayY / 2, 3);
+            g.drawImage(this.imageBank.wordImages[this.overlayFrame], this.screenWidth / 2, this.overlayY / 2, Graphics.HCENTER | Graphics.VCENTER);
          }
 
          if (this.showHelp) {
-            g.setFont(Font.getFont(0, 0, 8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             g.setColor(0);
             g.fillRect(0, 0, this.screenWidth, this.screenHeight + 12);
             g.setColor(16777215);
 
             for(int line = 0; line < GameData.introLines.length; ++line) {
-               g.drawString(GameData.introLines[line], this.screenWidth / 2, 50 + line * 18, 17);
+               g.drawString(GameData.introLines[line], this.screenWidth / 2, 50 + line * 18, Graphics.TOP | Graphics.HCENTER);
             }
 
             this.sound.stop();
@@ -304,7 +304,7 @@ final class QuizCanvas extends Canvas implements Runnable {
          g.setColor(4515580);
          g.fillRect(0, 95, 176, 20);
          g.setColor(0);
-         g.drawString("\u66ab     \u505c", 70, 95, 20);
+         g.drawString("\u66ab     \u505c", 70, 95, Graphics.TOP | Graphics.LEFT);
       }
 
    }
@@ -321,36 +321,36 @@ final class QuizCanvas extends Canvas implements Runnable {
       this.bufferGraphics.setClip(17, 17, 143, 159);
 
       for(int line = 0; line < GameData.helpLines.length; ++line) {
-         this.bufferGraphics.drawString(GameData.helpLines[line], 20, this.listOffset + line * 18, 20);
+         this.bufferGraphics.drawString(GameData.helpLines[line], 20, this.listOffset + line * 18, Graphics.TOP | Graphics.LEFT);
       }
 
       this.bufferGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
       this.bufferGraphics.setColor(0);
-      this.bufferGraphics.drawString("\u2191", 152, 17, 20);
-      this.bufferGraphics.drawString("\u2193", 152, 160, 20);
+      this.bufferGraphics.drawString("\u2191", 152, 17, Graphics.TOP | Graphics.LEFT);
+      this.bufferGraphics.drawString("\u2193", 152, 160, Graphics.TOP | Graphics.LEFT);
    }
 
    private void drawScoreboard() {
       try {
          int total = 0;
-         this.bufferGraphics.setFont(Font.getFont(0, 0, 8));
+         this.bufferGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
          this.bufferGraphics.setColor(0);
-         this.bufferGraphics.drawImage(this.imageBank.testImage, this.screenWidth / 2, this.screenHeight / 2, 3);
-         this.bufferGraphics.drawString("\u6578\u5b78", 45, 65, 20);
-         this.bufferGraphics.drawString("\u7406\u79d1", 45, 83, 20);
-         this.bufferGraphics.drawString("\u6587\u5b78", 45, 101, 20);
-         this.bufferGraphics.drawString("\u8ab2\u5916", 45, 119, 20);
-         this.bufferGraphics.drawString("\u8a55\u4f30", 45, 137, 20);
-         this.bufferGraphics.drawString("" + this.sectionScores[0] + "/2", 95, 65, 20);
-         this.bufferGraphics.drawString("" + this.sectionScores[1] + "/2", 95, 83, 20);
-         this.bufferGraphics.drawString("" + this.sectionScores[2] + "/2", 95, 101, 20);
-         this.bufferGraphics.drawString("" + this.sectionScores[3] + "/2", 95, 119, 20);
+         this.bufferGraphics.drawImage(this.imageBank.testImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+         this.bufferGraphics.drawString("\u6578\u5b78", 45, 65, Graphics.TOP | Graphics.LEFT);
+         this.bufferGraphics.drawString("\u7406\u79d1", 45, 83, Graphics.TOP | Graphics.LEFT);
+         this.bufferGraphics.drawString("\u6587\u5b78", 45, 101, Graphics.TOP | Graphics.LEFT);
+         this.bufferGraphics.drawString("\u8ab2\u5916", 45, 119, Graphics.TOP | Graphics.LEFT);
+         this.bufferGraphics.drawString("\u8a55\u4f30", 45, 137, Graphics.TOP | Graphics.LEFT);
+         this.bufferGraphics.drawString("" + this.sectionScores[0] + "/2", 95, 65, Graphics.TOP | Graphics.LEFT);
+         this.bufferGraphics.drawString("" + this.sectionScores[1] + "/2", 95, 83, Graphics.TOP | Graphics.LEFT);
+         this.bufferGraphics.drawString("" + this.sectionScores[2] + "/2", 95, 101, Graphics.TOP | Graphics.LEFT);
+         this.bufferGraphics.drawString("" + this.sectionScores[3] + "/2", 95, 119, Graphics.TOP | Graphics.LEFT);
 
          for(int i = 0; i < this.sectionScores.length; ++i) {
             total += this.sectionScores[i];
          }
 
-         this.bufferGraphics.drawImage(this.imageBank.wordImages[total > 4 ? 6 : 5], 95, 137, 20);
+         this.bufferGraphics.drawImage(this.imageBank.wordImages[total > 4 ? 6 : 5], 95, 137, Graphics.TOP | Graphics.LEFT);
          if (total > 4) {
             if (this.checkpointReady) {
                if (this.progress == 18) {
@@ -379,7 +379,7 @@ final class QuizCanvas extends Canvas implements Runnable {
    private void drawProgressMarks() {
       if (this.progress > 0) {
          for(int mark = 0; mark < this.progress; ++mark) {
-            this.bufferGraphics.drawImage(this.imageBank.lightImages[0], 16 + mark * 7 - 1 + (mark >= 6 ? 7 : 0) + (mark >= 12 ? 7 : 0), 3, 20);
+            this.bufferGraphics.drawImage(this.imageBank.lightImages[0], 16 + mark * 7 - 1 + (mark >= 6 ? 7 : 0) + (mark >= 12 ? 7 : 0), 3, Graphics.TOP | Graphics.LEFT);
          }
       }
 
@@ -387,13 +387,13 @@ final class QuizCanvas extends Canvas implements Runnable {
       if (this.checkpointReady) {
          switch(this.progress) {
          case 6:
-            this.bufferGraphics.drawImage(this.imageBank.lightImages[this.animFrame + 1], 57, 3, 20);
+            this.bufferGraphics.drawImage(this.imageBank.lightImages[this.animFrame + 1], 57, 3, Graphics.TOP | Graphics.LEFT);
             break;
          case 12:
-            this.bufferGraphics.drawImage(this.imageBank.lightImages[this.animFrame + 1], 106, 3, 20);
+            this.bufferGraphics.drawImage(this.imageBank.lightImages[this.animFrame + 1], 106, 3, Graphics.TOP | Graphics.LEFT);
             break;
          case 18:
-            this.bufferGraphics.drawImage(this.imageBank.lightImages[this.animFrame + 1], 155, 3, 20);
+            this.bufferGraphics.drawImage(this.imageBank.lightImages[this.animFrame + 1], 155, 3, Graphics.TOP | Graphics.LEFT);
          }
       }
 
@@ -829,7 +829,7 @@ final class QuizCanvas extends Canvas implements Runnable {
             backdrop = this.imageBank.mapImage;
          }
 
-         target.drawImage(backdrop, 0, 0, 20);
+         target.drawImage(backdrop, 0, 0, Graphics.TOP | Graphics.LEFT);
          int shadowColor = 6316128;
          int borderColor = 9361917;
          int fillColor = 14742782;
@@ -870,11 +870,11 @@ final class QuizCanvas extends Canvas implements Runnable {
                }
             }
 
-            this.bufferGraphics.drawString(menu[item], left + 15, boxTop + item * 20 + 5, 20);
+            this.bufferGraphics.drawString(menu[item], left + 15, boxTop + item * 20 + 5, Graphics.TOP | Graphics.LEFT);
          }
 
-         this.bufferGraphics.drawString("\u53d6\u6d88", 5, this.screenHeight - 18 - 6, 20);
-         this.bufferGraphics.drawString("\u78ba\u5b9a", this.screenWidth - 35, this.screenHeight - 18 - 6, 20);
+         this.bufferGraphics.drawString("\u53d6\u6d88", 5, this.screenHeight - 18 - 6, Graphics.TOP | Graphics.LEFT);
+         this.bufferGraphics.drawString("\u78ba\u5b9a", this.screenWidth - 35, this.screenHeight - 18 - 6, Graphics.TOP | Graphics.LEFT);
          this.bufferGraphics.setColor(borderColor);
          this.bufferGraphics.drawRect(left, boxTop, 90, menu.length * 20 + 6);
          this.bufferGraphics.drawRect(0, this.screenHeight - 21 - 6, 40, 20);
@@ -1259,17 +1259,17 @@ final class QuizCanvas extends Canvas implements Runnable {
    private void drawQuiz(Graphics g) {
       try {
          String[] opt = this.quiz.optionTexts();
-         g.drawImage(this.imageBank.borderImages[1], 8, 4, 20);
-         g.drawImage(this.imageBank.borderImages[0], 44, 104, 20);
+         g.drawImage(this.imageBank.borderImages[1], 8, 4, Graphics.TOP | Graphics.LEFT);
+         g.drawImage(this.imageBank.borderImages[0], 44, 104, Graphics.TOP | Graphics.LEFT);
          g.setColor(0);
          String[] question = splitText(this.quiz.questionText(), 9);
 
          for(int i = 0; i < question.length; ++i) {
-            g.drawString(question[i], 16, 16 + i * 18, 20);
+            g.drawString(question[i], 16, 16 + i * 18, Graphics.TOP | Graphics.LEFT);
          }
 
          for(int j = 0; j < opt.length; ++j) {
-            g.drawString(opt[j], 52, 112 + j * 18, 20);
+            g.drawString(opt[j], 52, 112 + j * 18, Graphics.TOP | Graphics.LEFT);
          }
 
          this.feedbackIndex = 0;
@@ -1299,14 +1299,14 @@ final class QuizCanvas extends Canvas implements Runnable {
 
    private void drawAnswerMark(int type, int expected, int chosen) {
       if (type == 1) {
-         this.bufferGraphics.drawImage(this.imageBank.resultImages[0], 48, 110 + (expected - 1) * 18 + 3, 20);
+         this.bufferGraphics.drawImage(this.imageBank.resultImages[0], 48, 110 + (expected - 1) * 18 + 3, Graphics.TOP | Graphics.LEFT);
       } else {
          if (type != 2) {
             return;
          }
 
-         this.bufferGraphics.drawImage(this.imageBank.resultImages[0], 48, 110 + (expected - 1) * 18 + 3, 20);
-         this.bufferGraphics.drawImage(this.imageBank.resultImages[1], 48, 110 + (chosen - 1) * 18 + 3, 20);
+         this.bufferGraphics.drawImage(this.imageBank.resultImages[0], 48, 110 + (expected - 1) * 18 + 3, Graphics.TOP | Graphics.LEFT);
+         this.bufferGraphics.drawImage(this.imageBank.resultImages[1], 48, 110 + (chosen - 1) * 18 + 3, Graphics.TOP | Graphics.LEFT);
       }
 
    }
