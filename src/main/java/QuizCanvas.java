@@ -886,7 +886,7 @@ final class QuizCanvas extends Canvas implements Runnable {
    }
 
    public final void keyPressed(int keyCode) {
-      if (keyCode == 42) {
+      if (keyCode == Canvas.KEY_STAR) {
          this.paused = !this.paused;
          if (this.paused) {
             this.sound.pause();
@@ -924,7 +924,7 @@ final class QuizCanvas extends Canvas implements Runnable {
                      this.menuIndex = 3;
                      break;
                   case 20:
-                  case 53:
+                  case Canvas.KEY_NUM5:
                      this.sound.play(6);
                      this.specialDone = false;
                      this.awaitingRoll = true;
@@ -982,20 +982,20 @@ final class QuizCanvas extends Canvas implements Runnable {
 
                   int chosen;
                   switch(keyCode) {
-                  case 49:
+                  case Canvas.KEY_NUM1:
                      chosen = 1;
                      break;
-                  case 50:
+                  case Canvas.KEY_NUM2:
                      chosen = 2;
                      break;
-                  case 51:
+                  case Canvas.KEY_NUM3:
                      if (this.level <= 1) {
                         return;
                      }
 
                      chosen = 3;
                      break;
-                  case 52:
+                  case Canvas.KEY_NUM4:
                      if (this.level <= 2) {
                         return;
                      }
@@ -1058,9 +1058,9 @@ final class QuizCanvas extends Canvas implements Runnable {
                }
                break;
             case 3:
-               if (keyCode != 1 && keyCode != 6 && keyCode != 50 && keyCode != 56 && (keyCode != 21 || this.introDone)) {
-                  if (keyCode != 22 && keyCode != 53 && keyCode != 20 && keyCode != 35) {
-                     if ((keyCode == 21 || keyCode == 42 || keyCode == -11) && this.introDone) {
+               if (keyCode != 1 && keyCode != 6 && keyCode != Canvas.KEY_NUM2 && keyCode != Canvas.KEY_NUM8 && (keyCode != 21 || this.introDone)) {
+                  if (keyCode != 22 && keyCode != Canvas.KEY_NUM5 && keyCode != 20 && keyCode != Canvas.KEY_POUND) {
+                     if ((keyCode == 21 || keyCode == Canvas.KEY_STAR || keyCode == -11) && this.introDone) {
                         if (this.menuIndex == 0) {
                            this.screenState = 1;
                         } else {
@@ -1148,8 +1148,8 @@ final class QuizCanvas extends Canvas implements Runnable {
                         switch(keyCode) {
                         case 21:
                         case 22:
-                        case 35:
-                        case 53:
+                        case Canvas.KEY_POUND:
+                        case Canvas.KEY_NUM5:
                            this.menuIndex = 0;
                         }
                      }
@@ -1157,8 +1157,8 @@ final class QuizCanvas extends Canvas implements Runnable {
                      this.cursor = 0;
                   }
                } else {
-                  if (keyCode != 1 && keyCode != 50) {
-                     if (keyCode == 6 || keyCode == 56) {
+                  if (keyCode != 1 && keyCode != Canvas.KEY_NUM2) {
+                     if (keyCode == 6 || keyCode == Canvas.KEY_NUM8) {
                         ++this.cursor;
                      }
                   } else {
@@ -1187,13 +1187,13 @@ final class QuizCanvas extends Canvas implements Runnable {
                   if (this.menuIndex == 4) {
                      switch(keyCode) {
                      case 1:
-                     case 50:
+                     case Canvas.KEY_NUM2:
                         System.out.println("++++");
                         this.listOffset += 50;
                         this.listOffset = Math.min(this.listOffset, 20);
                         break;
                      case 6:
-                     case 56:
+                     case Canvas.KEY_NUM8:
                         System.out.println("---");
                         this.listOffset -= 50;
                         this.listOffset = Math.max(this.listOffset, -850);
