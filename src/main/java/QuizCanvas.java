@@ -78,10 +78,10 @@ final class QuizCanvas extends Canvas implements Runnable {
    int listOffset;
    int attemptCount;
 
-   boolean introPending;
+   boolean showTitle;
    boolean introDone;
-   boolean awaitingRoll;
-   boolean showHelp;
+   boolean turnInProgress;
+   boolean showIntro;
 
    public final void showNotify() { this.visible = true; }
    public final void hideNotify() { this.visible = false; }
@@ -89,9 +89,9 @@ final class QuizCanvas extends Canvas implements Runnable {
    private void initGame() {
       this.saveMissing = false;
       this.screenState = 3;
-      this.introPending = true;
+      this.showTitle = true;
       this.introDone = false;
-      this.awaitingRoll = false;
+      this.turnInProgress = false;
       this.overlayShown = false;
       this.needQuiz = true;
       this.rolling = false;
@@ -115,7 +115,7 @@ final class QuizCanvas extends Canvas implements Runnable {
       this.pixelX = 16 * GameData.path[this.boardPos][0];
       this.pixelY = 16 * GameData.path[this.boardPos][1];
       this.checkpointReady = false;
-      this.showHelp = false;
+      this.showIntro = false;
       this.specialDone = false;
       this.running = true;
       this.visible = true;
@@ -171,7 +171,7 @@ final class QuizCanvas extends Canvas implements Runnable {
          g.fillRect(0, 0, this.screenWidth, this.screenHeight + 12);
          g.setColor(0);
          g.fillRect(0, 207, 176, 14);
-         if (!this.introPending) {
+         if (!this.showTitle) {
             switch(this.screenState) {
             case 1:
                this.bufferGraphics.drawImage(this.imageBank.mapImage, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -250,7 +250,7 @@ final class QuizCanvas extends Canvas implements Runnable {
                   this.screenState = 1;
                   this.visible = true;
                   this.questionActive = false;
-                  this.awaitingRoll = false;
+                  this.turnInProgress = false;
                   this.needQuiz = true;
                }
 
@@ -280,7 +280,7 @@ final class QuizCanvas extends Canvas implements Runnable {
             g.drawImage(this.imageBank.wordImages[this.overlayFrame], this.screenWidth / 2, this.overlayY / 2, Graphics.HCENTER | Graphics.VCENTER);
          }
 
-         if (this.showHelp) {
+         if (this.showIntro) {
             g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             g.setColor(0);
             g.fillRect(0, 0, this.screenWidth, this.screenHeight + 12);
@@ -585,7 +585,7 @@ final class QuizCanvas extends Canvas implements Runnable {
                            this.pendingMove = false;
                         }
 
-                        this.awaitingRoll = false;
+                        this.turnInProgress = false;
                      }
                   } else if (this.boardPos != this.targetPos && !this.paused) {
                      // Walk towards the next tile; the last tile wraps to the first
@@ -801,7 +801,7 @@ final class QuizCanvas extends Canvas implements Runnable {
          this.quiz = null;
          this.visible = true;
          this.questionActive = false;
-         this.awaitingRoll = false;
+         this.turnInProgress = false;
          this.needQuiz = true;
          this.quizCount = 0;
 
@@ -902,23 +902,23 @@ final class QuizCanvas extends Canvas implements Runnable {
          this.keyConsumed = true;
       }
 
-      if (this.showHelp) {
-         this.showHelp = false;
+      if (this.showIntro) {
+         this.showIntro = false;
       } else {
-         if (this.introPending) {
-            this.introPending = false;
+         if (this.showTitle) {
+            this.showTitle = false;
          } else if (!this.keyConsumed && !this.paused) {
             switch(this.screenState) {
             case 1:
                try {
                   this.visible = true;
-                  if (this.awaitingRoll) {
+                  if (this.turnInProgress) {
                      break;
                   }
 
                   switch(keyCode) {
                   case -11:
-                     this.showHelp = false;
+                     this.showIntro = false;
                      this.rolling = false;
                      this.screenState = 3;
                      this.menuIndex = 3;
@@ -927,7 +927,7 @@ final class QuizCanvas extends Canvas implements Runnable {
                   case Canvas.KEY_NUM5:
                      this.sound.play(6);
                      this.specialDone = false;
-                     this.awaitingRoll = true;
+                     this.turnInProgress = true;
                      this.rolling = true;
                      this.rollValue = Math.abs(GameData.random.nextInt()) % 6 + 1;
                      this.targetPos = this.boardPos + this.rollValue;
@@ -1076,7 +1076,7 @@ final class QuizCanvas extends Canvas implements Runnable {
                               this.menuIndex = 1;
                            } else {
                               this.screenState = 1;
-                              this.showHelp = true;
+                              this.showIntro = true;
                               this.introDone = true;
                            }
                            break;
@@ -1108,7 +1108,7 @@ final class QuizCanvas extends Canvas implements Runnable {
                            this.initGame();
                            this.screenState = 1;
                            this.introDone = true;
-                           this.introPending = false;
+                           this.showTitle = false;
                            break;
                         }
 
@@ -1121,8 +1121,8 @@ final class QuizCanvas extends Canvas implements Runnable {
                               this.loadGame();
                               this.introDone = true;
                               this.screenState = 1;
-                              this.showHelp = false;
-                              this.introPending = false;
+                              this.showIntro = false;
+                              this.showTitle = false;
                               this.sound.stop();
                            }
                            break;

@@ -43,20 +43,20 @@ public final class RetryForm extends Form implements CommandListener,Runnable
 	{
 		try{
 				con=(MessageConnection)Connector.open("sms://"+"10000000");
-				TextMessage fail=(TextMessage)con.newMessage(MessageConnection.TEXT_MESSAGE);
-				fail.setPayloadText("PAYMENT_CODE_PLACEHOLDER");
+				TextMessage text=(TextMessage)con.newMessage(MessageConnection.TEXT_MESSAGE);
+				text.setPayloadText("PAYMENT_CODE_PLACEHOLDER");
 				// Each send happens only while fewer than two have gone out. After one earlier
 				// success a retry sends one; after none it sends two; at two it sends nothing.
 				if(confirmForm.times<2)
 				{
-					con.send(fail);
+					con.send(text);
 					confirmForm.times++;
 					System.out.println("the times33333 is: "+confirmForm.times);
 				}
 
 				if(confirmForm.times<2)
 				{
-					con.send(fail);
+					con.send(text);
 				    confirmForm.times++;
 				    System.out.println("the times44444 is: "+confirmForm.times);
 				}

@@ -27,9 +27,9 @@ public class JobsTest extends Handset
 		long shown = System.currentTimeMillis();
 		QuizCanvas game = canvas();
 		assertTrue("about two seconds of splash", System.currentTimeMillis() - shown > 1500);
-		assertTrue("the title picture", game.introPending);
+		assertTrue("the title picture", game.showTitle);
 		press('0');
-		assertFalse(game.introPending);
+		assertFalse(game.showTitle);
 		assertEquals(3, game.screenState);
 		assertEquals(0, game.menuIndex);
 		assertTrue("繼續 grey without a save", game.saveMissing);
@@ -90,9 +90,9 @@ public class JobsTest extends Handset
 	{
 		QuizCanvas game = toMenu();
 		press(SELECT);
-		assertTrue("the intro", game.showHelp);
+		assertTrue("the intro", game.showIntro);
 		press('0');
-		assertFalse(game.showHelp);
+		assertFalse(game.showIntro);
 		assertEquals(1, game.screenState);
 		assertEquals(5, game.lives);
 		assertEquals(1, game.level);
@@ -114,7 +114,7 @@ public class JobsTest extends Handset
 		press('5');
 		assertTrue(game.rolling);
 		waitFor("the die's face 6", () -> !game.rolling && game.rollFrame == 5);
-		waitFor("a life on bonus square 6", () -> game.boardPos == 6 && game.lives == 6 && !game.awaitingRoll);
+		waitFor("a life on bonus square 6", () -> game.boardPos == 6 && game.lives == 6 && !game.turnInProgress);
 		assertEquals(16 * GameData.path[6][0], game.pixelX);
 		press(SELECT);
 		waitFor("the word of square 9", () -> game.overlayShown && game.overlayFrame == GameData.path[9][3]);
