@@ -28,7 +28,6 @@ public final class PaymentForm extends Form implements CommandListener,Runnable
 	{
 		super("");
 		this.app=app;
-		new Form("confirmation");
 		append(app.gameCanvas.message);
 
 

@@ -135,7 +135,6 @@ final class QuizCanvas extends Canvas implements Runnable {
    }
 
    public QuizCanvas(LifeOneTwoThree main) {
-      super();
       this.setFullScreenMode(true);
       System.out.println("\u6c9f\u69fd");
       this.buffer = null;
@@ -820,7 +819,6 @@ final class QuizCanvas extends Canvas implements Runnable {
 
    private void drawMenu(String[] menu) {
       try {
-         Graphics target = this.bufferGraphics;
          Image backdrop;
          if (!this.introDone) {
             backdrop = this.background;
@@ -829,7 +827,7 @@ final class QuizCanvas extends Canvas implements Runnable {
             backdrop = this.imageBank.mapImage;
          }
 
-         target.drawImage(backdrop, 0, 0, Graphics.TOP | Graphics.LEFT);
+         this.bufferGraphics.drawImage(backdrop, 0, 0, Graphics.TOP | Graphics.LEFT);
          int shadowColor = 6316128;
          int borderColor = 9361917;
          int fillColor = 14742782;
@@ -845,23 +843,21 @@ final class QuizCanvas extends Canvas implements Runnable {
             top = (this.screenHeight - menu.length * 20) / 2 + 18;
          }
 
-         int boxTop = top;
          this.bufferGraphics.setColor(shadowColor);
-         this.bufferGraphics.fillRect(left + 2, boxTop + 2, 90, menu.length * 20 + 6);
+         this.bufferGraphics.fillRect(left + 2, top + 2, 90, menu.length * 20 + 6);
          this.bufferGraphics.setColor(fillColor);
-         this.bufferGraphics.fillRect(left, boxTop, 90, menu.length * 20 + 6);
+         this.bufferGraphics.fillRect(left, top, 90, menu.length * 20 + 6);
          this.bufferGraphics.fillRect(0, this.screenHeight - 20 - 6, 40, 20);
          this.bufferGraphics.fillRect(this.screenWidth - 40, this.screenHeight - 20 - 6, 40, 20);
          this.bufferGraphics.setColor(highlightColor);
-         this.bufferGraphics.fillRect(left, boxTop + this.cursor * 20 + 4, 90, 20);
+         this.bufferGraphics.fillRect(left, top + this.cursor * 20 + 4, 90, 20);
 
          for(int item = 0; item < menu.length; ++item) {
             this.bufferGraphics.setColor(textColor);
             // Grey out the second entry when no saved game exists
             if (menu.length > 3 && item == 1) {
                try {
-                  RecordStore record = null;
-                  record = RecordStore.openRecordStore("SAV", false);
+                  RecordStore record = RecordStore.openRecordStore("SAV", false);
                   record.closeRecordStore();
                   this.saveMissing = false;
                } catch (Exception e) {
@@ -870,13 +866,13 @@ final class QuizCanvas extends Canvas implements Runnable {
                }
             }
 
-            this.bufferGraphics.drawString(menu[item], left + 15, boxTop + item * 20 + 5, Graphics.TOP | Graphics.LEFT);
+            this.bufferGraphics.drawString(menu[item], left + 15, top + item * 20 + 5, Graphics.TOP | Graphics.LEFT);
          }
 
          this.bufferGraphics.drawString("\u53d6\u6d88", 5, this.screenHeight - 18 - 6, Graphics.TOP | Graphics.LEFT);
          this.bufferGraphics.drawString("\u78ba\u5b9a", this.screenWidth - 35, this.screenHeight - 18 - 6, Graphics.TOP | Graphics.LEFT);
          this.bufferGraphics.setColor(borderColor);
-         this.bufferGraphics.drawRect(left, boxTop, 90, menu.length * 20 + 6);
+         this.bufferGraphics.drawRect(left, top, 90, menu.length * 20 + 6);
          this.bufferGraphics.drawRect(0, this.screenHeight - 21 - 6, 40, 20);
          this.bufferGraphics.drawRect(this.screenWidth - 41, this.screenHeight - 21 - 6, 40, 20);
       } catch (Exception e) {
@@ -1249,9 +1245,8 @@ final class QuizCanvas extends Canvas implements Runnable {
 
    private void startSectionQuiz() {
       System.out.println("\u62bd\u9898\u5f00\u59cb");
-      int drawn = GameData.path[this.boardPos][3];
-      System.out.println("\u62bd\u53d6:" + drawn);
       int subject = GameData.path[this.boardPos][3];
+      System.out.println("\u62bd\u53d6:" + subject);
       System.out.println("\u9009\u62e9\u51fa\u9898" + subject + "\u539f:" + GameData.path[this.boardPos][3]);
       this.quiz = new QuizSession(false, subject, this.level);
    }

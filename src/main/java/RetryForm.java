@@ -25,7 +25,6 @@ public final class RetryForm extends Form implements CommandListener,Runnable
 	{
 		super("");
 		confirmForm=pform;
-		this.app=app;
 		setTitle("错误");
 
 		append("发送短信失败，是否重试?");
